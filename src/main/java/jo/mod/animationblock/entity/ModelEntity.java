@@ -225,6 +225,9 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
      */
     private int resolvedSoundIndex = -2; // -2 = unresolved, -1 = no sound, >= 0 = chosen index
 
+    /** Set when the transition ticks change on the server; the next tick replaces the entity. */
+    private boolean respawnPending = false;
+
     // ── Constructor ───────────────────────────────────────────────────────────
 
     public ModelEntity(EntityType<?> type, Level level) {
@@ -480,6 +483,11 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
      */
     @Override
     public void tick() {
+        if (respawnPending) {
+            respawnPending = false;
+            respawn();
+            return;
+        }
         // Set before super() so this tick's movement sees the current value.
         // noPhysics lets entities pass through in no-collision mode (0).
         this.noPhysics = this.entityData != null
@@ -1095,11 +1103,12 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
         entityData.set(TRANSITION_TICKS, clamped);
         // The controller's blend duration is fixed at construction time, so
         // server-side the entity is replaced by a fresh copy built with the
-        // new value. On the client just storing the synced value is enough.
+        // new value on its next tick, after the settings applied together with
+        // this one. On the client just storing the synced value is enough.
         if (!level().isClientSide()) {
             // The controller reads getTransitionTicks() only in registerControllers, so the new
             // blend length takes effect only on a new entity.
-            respawn();
+            respawnPending = true;
         }
     }
     public void setModelScale(float scale) { entityData.set(MODEL_SCALE, Math.max(0.1f, scale)); }
