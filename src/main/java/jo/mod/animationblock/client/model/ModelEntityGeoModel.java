@@ -52,13 +52,13 @@ public class ModelEntityGeoModel extends GeoModel<ModelEntity> {
         if (def == null) {
             return EMPTY_TEXTURE;
         }
-        // An index out of range falls back to the first variant; this assumes every definition has
-        // at least one texture variant.
+        // An index out of range falls back to the main texture, the first variant's resource (or
+        // texture.png's location for a definition without textures).
         int idx = entity.resolveTextureIndex();
         if (idx >= 0 && idx < def.textureVariants().size()) {
             return def.textureVariants().get(idx).resource();
         }
-        return def.textureVariants().get(0).resource();
+        return def.textureResource();
     }
 
     @Override
