@@ -48,7 +48,7 @@ public final class InteractionSoundPlayer {
      * Reproduce un sonido de interacción en {@code entityId}.
      *
      * @param entityId          ID de la entidad ModelEntity (debe estar cargada en el cliente)
-     * @param soundVariantIndex Índice en soundVariants de la definición del modelo. -1 = ninguno.
+     * @param soundVariantIndex Índice en soundVariants de la definición del modelo. -1 = aleatorio.
      */
     public static void playInteractionSound(int entityId, int soundVariantIndex) {
         Minecraft mc = Minecraft.getInstance();
@@ -63,7 +63,11 @@ public final class InteractionSoundPlayer {
         }
 
         RuntimeModelDefinition def = RuntimeModelRegistry.getModel(entity.getModelId());
-        // An index of -1, or any other out-of-range value, plays nothing.
+        // -1 picks a random variant, the same encoding as the ambient sound index.
+        if (def != null && soundVariantIndex == -1 && def.soundCount() > 0) {
+            soundVariantIndex = (int) (Math.random() * def.soundCount());
+        }
+        // An out-of-range index plays nothing.
         if (def == null || soundVariantIndex < 0 || soundVariantIndex >= def.soundCount()) {
             return;
         }

@@ -122,13 +122,14 @@ public final class ProximitySoundPlayer {
         boolean isLoop = entity.isSoundLoop();
 
         if (!inRange) {
-            // Jugador se alejó: detener audio y (para sonidos sin loop) liberar el
-            // marcador de reproducción para que el siguiente acercamiento lo reproduzca.
+            // A looping instance fades itself out and then stops; stopping it here would skip the
+            // fade-out. Looping sounds keep no marker, since they restart freely when the player
+            // comes back.
+            if (isLoop) return;
+            // Jugador se alejó: detener audio y liberar el marcador de reproducción para que el
+            // siguiente acercamiento lo reproduzca.
             stopEntity(id, soundManager);
-            // Looping sounds keep no marker, since they restart freely when the player comes back.
-            if (!isLoop) {
-                oneShotPlayed.remove(id);
-            }
+            oneShotPlayed.remove(id);
             return;
         }
 

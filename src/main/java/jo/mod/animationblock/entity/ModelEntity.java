@@ -596,11 +596,11 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
             interactionStopCountdown = getMoveTriggerTicks();
             everInteracted = true;
         }
-        // Nothing started to play and no stop mode: let the click pass through.
-        if (getInteractionCooldown() == 0 && !getInteractionStop() && interactAnim.isEmpty()) {
-            // Returns PASS only when no cooldown was started, INTERACTION_STOP is off and no
-            // interaction clip is set; with only INTERACTION_REVERSE on, the click still succeeds
-            // and plays the sound.
+        // Nothing started to play and no stop or reverse mode: let the click pass through.
+        if (getInteractionCooldown() == 0 && !getInteractionStop() && !getInteractionReverse() && interactAnim.isEmpty()) {
+            // Returns PASS only when no cooldown was started, INTERACTION_STOP and INTERACTION_REVERSE
+            // are off and no interaction clip is set; with only INTERACTION_REVERSE on, the click
+            // still succeeds and plays the sound.
             return net.minecraft.world.InteractionResult.PASS;
         }
         jo.mod.animationblock.network.InteractModelEntityPayload.triggerSound(this);
