@@ -291,15 +291,16 @@ public final class Host {
 
     // ── Saving ──
 
-    /** Saves every server entity but the player to tags, unloads them, and loads them back (a world reload). */
+    /** Saves every server entity the game saves (not the player) to tags, unloads them, and loads them back (a world reload). */
     public static void saveAndReload() {
         List<CompoundTag> saved = new ArrayList<>();
         for (Entity entity : serverLevel.getAllEntities()) {
             if (entity instanceof Player) continue;
+            entity.setRemoved(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+            if (!entity.shouldBeSaved()) continue;
             CompoundTag tag = new CompoundTag();
             tag.putString("id", BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).toString());
             saved.add(entity.saveWithoutId(tag));
-            entity.setRemoved(Entity.RemovalReason.UNLOADED_TO_CHUNK);
         }
         serverLevel.getAllEntities();
         for (CompoundTag tag : saved) {

@@ -183,6 +183,9 @@ public abstract class Entity {
 
     public boolean hurt(DamageSource source, float amount) { return false; }
 
+    /** Whether a world save writes this entity. */
+    public boolean shouldBeSaved() { return type.canSerialize(); }
+
     public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
 
     // ── Removal ──

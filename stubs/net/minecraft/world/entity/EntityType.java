@@ -7,15 +7,17 @@ import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
     public static final EntityType<Player> PLAYER =
-            new EntityType<>(null, MobCategory.MISC, EntityDimensions.scalable(0.6F, 1.8F).withEyeHeight(1.62F), 32);
+            new EntityType<>(null, MobCategory.MISC, EntityDimensions.scalable(0.6F, 1.8F).withEyeHeight(1.62F), 32, true);
 
     private final EntityFactory<T> factory;
     private final MobCategory category;
     private final EntityDimensions dimensions;
     private final int clientTrackingRange;
+    private final boolean serialize;
 
-    private EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, int clientTrackingRange) {
+    private EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, int clientTrackingRange, boolean serialize) {
         this.factory = factory;
+        this.serialize = serialize;
         this.category = category;
         this.dimensions = dimensions;
         this.clientTrackingRange = clientTrackingRange;
@@ -29,6 +31,7 @@ public class EntityType<T extends Entity> {
     public EntityDimensions getDimensions() { return dimensions; }
     public MobCategory getCategory() { return category; }
     public int clientTrackingRange() { return clientTrackingRange; }
+    public boolean canSerialize() { return serialize; }
 
     @FunctionalInterface
     public interface EntityFactory<T extends Entity> {
@@ -40,6 +43,7 @@ public class EntityType<T extends Entity> {
         private final MobCategory category;
         private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
         private int clientTrackingRange = 5;
+        private boolean serialize = true;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -60,8 +64,13 @@ public class EntityType<T extends Entity> {
             return this;
         }
 
+        public Builder<T> noSave() {
+            serialize = false;
+            return this;
+        }
+
         public EntityType<T> build(String key) {
-            return new EntityType<>(factory, category, dimensions, clientTrackingRange);
+            return new EntityType<>(factory, category, dimensions, clientTrackingRange, serialize);
         }
     }
 }

@@ -75,6 +75,8 @@ public class animationblock {
                     "waypoint_marker",
                     () -> EntityType.Builder
                             .of(WaypointMarkerEntity::new, MobCategory.MISC)
+                            // Not written to the world: the owner respawns its markers on load.
+                            .noSave()
                             .sized(0.8f, 0.8f)
                             .clientTrackingRange(10)
                             .build("waypoint_marker")

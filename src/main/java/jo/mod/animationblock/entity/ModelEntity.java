@@ -1347,9 +1347,8 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
 
         // Spawn fresh, then kill the old one.
         level().addFreshEntity(fresh);
-        // Cleared before discard so remove() on this entity does not discard the markers;
-        // fresh.respawnAllMarkers then spawns a new set owned by the fresh entity.
-        markerIds.clear();  // new entity has empty list; respawnAllMarkers replaces it
+        // discard() -> remove() discards this entity's markers; fresh.respawnAllMarkers then
+        // spawns a new set owned by the fresh entity.
         discard();
         // Called after addFreshEntity so getId() on the fresh entity is its world id when set as
         // the markers' owner.
