@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Registry: id <-> value lookups.
 package net.minecraft.core;
 
-import java.util.Set;
 import javax.annotation.Nullable;
 import net.minecraft.resources.ResourceLocation;
 
@@ -11,6 +10,4 @@ public interface Registry<T> {
 
     @Nullable
     ResourceLocation getKey(T value);
-
-    Set<ResourceLocation> keySet();
 }

@@ -17,5 +17,4 @@ public class SoundEvent {
     }
 
     public ResourceLocation getLocation() { return location; }
-    public float getRange() { return range; }
 }

@@ -45,8 +45,6 @@ public class SoundManager {
         }
     }
 
-    public boolean isActive(SoundInstance sound) { return playing.containsKey(sound); }
-
     /** The instances playing now. */
     public List<SoundInstance> getPlayingSounds() { return new ArrayList<>(playing.keySet()); }
 

@@ -127,7 +127,6 @@ public abstract class Entity {
     }
 
     public float getBbWidth() { return dimensions.width(); }
-    public float getBbHeight() { return dimensions.height(); }
 
     // ── Movement ──
 

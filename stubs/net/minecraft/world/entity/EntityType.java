@@ -29,7 +29,6 @@ public class EntityType<T extends Entity> {
     }
 
     public EntityDimensions getDimensions() { return dimensions; }
-    public MobCategory getCategory() { return category; }
     public int clientTrackingRange() { return clientTrackingRange; }
     public boolean canSerialize() { return serialize; }
 

@@ -20,8 +20,6 @@ public class Item implements ItemLike {
 
     public ItemStack getDefaultInstance() { return new ItemStack(this); }
 
-    public int getDefaultMaxStackSize() { return maxStackSize; }
-
     @Override
     public Item asItem() { return this; }
 

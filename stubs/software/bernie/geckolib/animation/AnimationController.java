@@ -27,7 +27,6 @@ public class AnimationController<T extends GeoAnimatable> {
     }
 
     public String getName() { return name; }
-    public int getTransitionLength() { return transitionLength; }
 
     @Nullable
     public RawAnimation getCurrentRawAnimation() { return currentRawAnimation; }

@@ -4,21 +4,9 @@ package software.bernie.geckolib.animation;
 import software.bernie.geckolib.animatable.GeoAnimatable;
 
 public class AnimationState<T extends GeoAnimatable> {
-    private final T animatable;
-    private final float partialTick;
-    private final boolean isMoving;
     private AnimationController<T> controller;
 
-    public AnimationState(T animatable, float limbSwing, float limbSwingAmount, float partialTick, boolean isMoving) {
-        this.animatable = animatable;
-        this.partialTick = partialTick;
-        this.isMoving = isMoving;
-    }
-
-    public T getAnimatable() { return animatable; }
-    public float getPartialTick() { return partialTick; }
-    public boolean isMoving() { return isMoving; }
-    public AnimationController<T> getController() { return controller; }
+    public AnimationState(T animatable, float limbSwing, float limbSwingAmount, float partialTick, boolean isMoving) {}
 
     public AnimationState<T> withController(AnimationController<T> controller) {
         this.controller = controller;

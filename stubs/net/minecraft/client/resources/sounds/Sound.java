@@ -19,7 +19,6 @@ public class Sound implements Weighted<Sound> {
     }
 
     public ResourceLocation getLocation() { return location; }
-    public boolean shouldStream() { return stream; }
 
     @Override
     public int getWeight() { return weight; }

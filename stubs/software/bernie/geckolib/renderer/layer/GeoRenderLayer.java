@@ -22,10 +22,6 @@ public abstract class GeoRenderLayer<T extends GeoAnimatable> {
 
     public GeoModel<T> getGeoModel() { return renderer.getGeoModel(); }
 
-    protected BakedGeoModel getDefaultBakedModel(T animatable) {
-        return getGeoModel().getBakedModel(getGeoModel().getModelResource(animatable));
-    }
-
     public void render(PoseStack poseStack, T animatable, BakedGeoModel bakedModel, @Nullable RenderType renderType,
                        MultiBufferSource bufferSource, @Nullable VertexConsumer buffer, float partialTick, int packedLight, int packedOverlay) {}
 }

@@ -14,8 +14,6 @@ public class AttributeSupplier {
 
     public static Builder builder() { return new Builder(); }
 
-    public boolean hasAttribute(Holder<Attribute> attribute) { return values.containsKey(attribute); }
-
     public Map<Holder<Attribute>, Double> values() { return values; }
 
     public static class Builder {

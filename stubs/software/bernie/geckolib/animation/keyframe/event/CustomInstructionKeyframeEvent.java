@@ -11,5 +11,4 @@ public class CustomInstructionKeyframeEvent<T> {
     }
 
     public T getAnimatable() { return animatable; }
-    public String getKeyframeData() { return instructions; }
 }
