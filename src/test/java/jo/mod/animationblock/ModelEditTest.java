@@ -82,6 +82,7 @@ class ModelEditTest {
             assertEquals("Model: " + id, label("Model: "));
         }
         choose("Animation: ", "wave");
+        type("Walk speed", ""); // an emptied field keeps the value the screen opened with
         press("Done");
         Host.tick();
         assertFalse(entity.isRemoved());
