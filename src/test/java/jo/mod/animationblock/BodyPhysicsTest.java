@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import jo.mod.animationblock.entity.ModelEntity;
 
-import net.minecraft.world.entity.Entity;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -22,8 +21,7 @@ class BodyPhysicsTest {
     }
 
     static ModelEntity model() {
-        serverEntities(ModelEntity.class).forEach(Entity::discard);
-        Host.tick();
+        clearWorld();
         return placeModel();
     }
 

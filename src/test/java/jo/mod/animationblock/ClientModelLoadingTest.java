@@ -18,7 +18,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.Entity;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -39,8 +38,7 @@ class ClientModelLoadingTest {
 
     @AfterEach
     void clear() {
-        serverEntities(ModelEntity.class).forEach(Entity::discard);
-        Host.tick();
+        clearWorld();
     }
 
     static int pixel(ResourceLocation texture, int x) {

@@ -14,7 +14,6 @@ import jo.mod.animationblock.model.RuntimeModelRegistry;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.RenderType;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -38,8 +37,7 @@ class DrawTest {
 
     static ModelEntity model(String id) {
         WandSettings.mode = WandModeHandler.Mode.EDIT;
-        serverEntities(ModelEntity.class).forEach(Entity::discard);
-        Host.tick();
+        clearWorld();
         ModelEntity e = placeModel();
         e.setModelId(id);
         return e;

@@ -11,7 +11,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.sounds.SoundManager;
-import net.minecraft.world.entity.Entity;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -31,11 +30,9 @@ class InteractTest {
 
     @AfterEach
     void clear() {
-        serverEntities(ModelEntity.class).forEach(Entity::discard);
         SoundManager sm = Minecraft.getInstance().getSoundManager();
         sm.getPlayingSounds().forEach(sm::stop);
-        Minecraft.getInstance().setScreen(null);
-        Host.tick();
+        clearWorld();
     }
 
     /** A placed model given the robot on its edit screen, which stays open. */

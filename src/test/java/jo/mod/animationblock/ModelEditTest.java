@@ -14,10 +14,8 @@ import jo.mod.animationblock.client.screen.ModelEditScreen;
 import jo.mod.animationblock.entity.ModelEntity;
 import jo.mod.animationblock.entity.WaypointMarkerEntity;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.server.permission.nodes.PermissionNode;
@@ -39,9 +37,7 @@ class ModelEditTest {
 
     @AfterEach
     void clear() {
-        Minecraft.getInstance().setScreen(null);
-        serverEntities(ModelEntity.class).forEach(Entity::discard);
-        Host.tick();
+        clearWorld();
     }
 
     @Test // job 5: Done applies every value, kept by the copy a transition change leaves; use reopens it filled

@@ -8,10 +8,8 @@ import jo.mod.animationblock.client.WandSettings;
 import jo.mod.animationblock.client.screen.WandSettingsScreen;
 import jo.mod.animationblock.entity.ModelEntity;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
-import net.minecraft.world.entity.Entity;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -37,9 +35,7 @@ class WandSettingsTest {
         WandSettings.hitboxStep = 0.1f;
         WandSettings.showPathLine = false;
         WandSettings.showProximityColor = false;
-        Minecraft.getInstance().setScreen(null);
-        serverEntities(ModelEntity.class).forEach(Entity::discard);
-        Host.tick();
+        clearWorld();
     }
 
     @Test // job 8: attack at a model in Edit mode or at nothing opens it; modes, presets, toggles; Done keeps the steps

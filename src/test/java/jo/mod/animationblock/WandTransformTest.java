@@ -8,7 +8,6 @@ import jo.mod.animationblock.client.WandSettings;
 import jo.mod.animationblock.entity.ModelEntity;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.world.entity.Entity;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -29,8 +28,7 @@ class WandTransformTest {
         WandSettings.mode = Mode.EDIT;
         WandSettings.scaleStep = 0.1f;
         WandSettings.hitboxStep = 0.1f;
-        serverEntities(ModelEntity.class).forEach(Entity::discard);
-        Host.tick();
+        clearWorld();
     }
 
     /** A new model at (0.5, 64, 2.5), the player looking at its north face. */

@@ -12,7 +12,6 @@ import jo.mod.animationblock.entity.ModelEntity;
 import jo.mod.animationblock.entity.WaypointMarkerEntity;
 
 import net.minecraft.client.gui.components.Button;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
@@ -32,8 +31,7 @@ class WaypointTest {
     @AfterEach
     void reset() {
         WandSettings.mode = Mode.EDIT;
-        serverEntities(ModelEntity.class).forEach(Entity::discard);
-        Host.tick();
+        clearWorld();
     }
 
     /** A new model, the edit screen's toggles pressed (in page order), then Done; selected with the wand in Waypoint mode. */
