@@ -39,7 +39,7 @@ public final class RuntimeModelRegistry {
 
     private RuntimeModelRegistry() {}
 
-    public static Path getModelsDirectory() {
+    private static Path getModelsDirectory() {
         return FMLPaths.GAMEDIR.get().resolve(NAMESPACE).resolve("models");
     }
 
