@@ -264,6 +264,11 @@ public final class Host {
                 .ifPresent(e -> e.hurt(new DamageSource(serverPlayer), 1.0F));
     }
 
+    /** The pick-block key (middle click); the game's part, copying the looked-at block into the hand, is left out. */
+    public static void pickBlock() {
+        press(Minecraft.getInstance().options.keyPickItem, 2);
+    }
+
     /** Presses and releases the key; true when a listener cancelled the action. */
     private static boolean press(KeyMapping key, int button) {
         key.setDown(true);

@@ -24,7 +24,7 @@ import net.neoforged.neoforge.common.NeoForge;
 // Dist.CLIENT + @EventBusSubscriber asegura que esta clase solo se carga
 // en el cliente — nunca en el servidor dedicado.
 @Mod(value = animationblock.MODID, dist = Dist.CLIENT)
-@EventBusSubscriber(modid = animationblock.MODID, value = Dist.CLIENT)
+@EventBusSubscriber(modid = animationblock.MODID, bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public class animationblockClient {
 
     public animationblockClient(ModContainer container) {

@@ -71,7 +71,12 @@ class ClientModelLoadingTest {
         // Three square 2x2 frames (no "height"): red, green, blue (ARGB in the file, ABGR in the texture); 9 clamps to 2.
         png(d.resolve("texture.png"), 2, 6, 0xFFFF0000, 0xFFFF0000, 0xFFFF0000, 0xFFFF0000, g, g, g, g, 0xFF0000FF);
         write(d.resolve("texture.png.mcmeta"), "{\"animation\":{\"frametime\":2,\"frames\":[{\"index\":0,\"time\":3},9,1]}}");
+        // "width" alone: square 1x1 frames out of a 2x2 sheet.
+        Path thin = completeModel("thin");
+        write(thin.resolve("texture.png.mcmeta"), "{\"animation\":{\"width\":1}}");
         placeModel();
+        ResourceLocation thinTexture = RuntimeModelRegistry.getModel("thin").textureResource();
+        assertEquals(1, ((DynamicTexture) Minecraft.getInstance().getTextureManager().getTexture(thinTexture)).getPixels().getHeight());
         List<Integer> seen = new ArrayList<>();
         for (int i = 0; i < 7; i++, Host.tick()) seen.add(pixel(RuntimeModelRegistry.getModel("flip").textureResource(), 0));
         assertEquals(List.of(r, r, b, b, g, g, r), seen);

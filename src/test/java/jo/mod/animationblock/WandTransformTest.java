@@ -99,6 +99,8 @@ class WandTransformTest {
         attack();
         assertEquals(-0.4, e.getHitboxMinZ(), 1e-6);
         Host.tick();
+        Host.pickBlock();
+        assertEquals(-0.4, e.getHitboxMinZ(), 1e-6, "pick block is neither use nor attack");
         assertEquals(-0.4, onClient(e).getCustomHitbox().minZ - 2.5, 1e-6);
     }
 

@@ -75,6 +75,8 @@ public final class WandModeHandler {
 
         boolean isAttack = event.isAttack();
         boolean isUse = event.isUseItem();
+        // Pick block (middle click) is neither and is left to vanilla.
+        if (!isAttack && !isUse) return;
 
         if (isAttack) {
             // A repeat while the key is still held is swallowed, not passed to vanilla.

@@ -745,9 +745,10 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
                 // Wraps to index 0 so the closing segment from the last point back to the first is
                 // also a candidate.
                 int j = (i + 1) % wn;
-                // Sum of distances to both ends of the segment; the smallest sum gives the
-                // smallest detour. The segment length is not subtracted.
-                double cost = pos.distanceTo(waypoints.get(i)) + pos.distanceTo(waypoints.get(j));
+                // Sum of distances to both ends of the segment, less the segment's own length: the
+                // detour the new point adds.
+                double cost = pos.distanceTo(waypoints.get(i)) + pos.distanceTo(waypoints.get(j))
+                        - waypoints.get(i).distanceTo(waypoints.get(j));
                 if (cost < bestCost) {
                     bestCost = cost;
                     bestSeg  = i;
@@ -1244,6 +1245,7 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
         if (tag.contains("HitboxMaxX")) entityData.set(HITBOX_MAX_X, tag.getFloat("HitboxMaxX"));
         if (tag.contains("HitboxMaxY")) entityData.set(HITBOX_MAX_Y, tag.getFloat("HitboxMaxY"));
         if (tag.contains("HitboxMaxZ")) entityData.set(HITBOX_MAX_Z, tag.getFloat("HitboxMaxZ"));
+        refreshDimensions();
         // Unlike setWaypointPauseTicks, negative saved values are not clamped to 0.
         if (tag.contains("WaypointPauseTicks")) entityData.set(WAYPOINT_PAUSE_TICKS, tag.getInt("WaypointPauseTicks"));
         // Goes through the setter so the MOVEMENT_SPEED attribute is updated along with the synced
@@ -1323,6 +1325,7 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
         fresh.entityData.set(HITBOX_MAX_X, getHitboxMaxX());
         fresh.entityData.set(HITBOX_MAX_Y, getHitboxMaxY());
         fresh.entityData.set(HITBOX_MAX_Z, getHitboxMaxZ());
+        fresh.refreshDimensions();
         fresh.entityData.set(WAYPOINT_PAUSE_TICKS, getWaypointPauseTicks());
         fresh.setWalkSpeed(getWalkSpeed());
         fresh.setRotationSpeed(getRotationSpeed());

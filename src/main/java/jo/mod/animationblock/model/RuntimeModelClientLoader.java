@@ -276,55 +276,62 @@ public final class RuntimeModelClientLoader {
         try (InputStream stream = Files.newInputStream(def.textureFile())) {
             source = NativeImage.read(stream);
         }
-        int frameWidth = animation.has("width") ? Math.max(1, animation.get("width").getAsInt()) : source.getWidth();
-        // When "height" is missing, the source width is used, which makes square frames the
-        // default.
-        int frameHeight = animation.has("height") ? Math.max(1, animation.get("height").getAsInt()) : source.getWidth();
-        if (source.getWidth() < frameWidth || source.getHeight() < frameHeight) {
-            source.close();
-            throw new JsonParseException("Invalid animation frame size in texture.png.mcmeta");
-        }
-        // Frames are read from a grid, left to right and then top to bottom. For example, a 32x64
-        // source with 16x16 frames gives 2 columns, 4 rows and frame indices 0 to 7.
-        int columns = Math.max(1, source.getWidth() / frameWidth);
-        int rows = Math.max(1, source.getHeight() / frameHeight);
-        int maxFrameIndex = (columns * rows) - 1;
-        if (maxFrameIndex < 0) {
-            source.close();
-            throw new JsonParseException("No animation frames");
-        }
-        // Every duration is at least 1 tick, so tick() always moves forward.
-        int defaultFrameTime = animation.has("frametime") ? Math.max(1, animation.get("frametime").getAsInt()) : 1;
-        List<Integer> frameIndices = new ArrayList<>();
-        List<Integer> frameDurations = new ArrayList<>();
-        if (animation.has("frames") && animation.get("frames").isJsonArray()) {
-            for (JsonElement el : animation.getAsJsonArray("frames")) {
-                if (el.isJsonPrimitive()) {
-                    // Out-of-range indices are clamped into the grid instead of being rejected, so
-                    // frame -3 becomes 0.
-                    frameIndices.add(clamp(el.getAsInt(), maxFrameIndex));
-                    frameDurations.add(defaultFrameTime);
-                } else if (el.isJsonObject()) {
-                    JsonObject fo = el.getAsJsonObject();
-                    // An object entry must have "index"; if it is missing, the parse fails.
-                    frameIndices.add(clamp(fo.get("index").getAsInt(), maxFrameIndex));
-                    frameDurations.add(fo.has("time") ? Math.max(1, fo.get("time").getAsInt()) : defaultFrameTime);
+        try {
+            int frameWidth = animation.has("width") ? Math.max(1, animation.get("width").getAsInt()) : source.getWidth();
+            // When "height" is missing, the frame width is used, which makes square frames the
+            // default.
+            int frameHeight = animation.has("height") ? Math.max(1, animation.get("height").getAsInt()) : frameWidth;
+            if (source.getWidth() < frameWidth || source.getHeight() < frameHeight) {
+                source.close();
+                throw new JsonParseException("Invalid animation frame size in texture.png.mcmeta");
+            }
+            // Frames are read from a grid, left to right and then top to bottom. For example, a 32x64
+            // source with 16x16 frames gives 2 columns, 4 rows and frame indices 0 to 7.
+            int columns = Math.max(1, source.getWidth() / frameWidth);
+            int rows = Math.max(1, source.getHeight() / frameHeight);
+            int maxFrameIndex = (columns * rows) - 1;
+            if (maxFrameIndex < 0) {
+                source.close();
+                throw new JsonParseException("No animation frames");
+            }
+            // Every duration is at least 1 tick, so tick() always moves forward.
+            int defaultFrameTime = animation.has("frametime") ? Math.max(1, animation.get("frametime").getAsInt()) : 1;
+            List<Integer> frameIndices = new ArrayList<>();
+            List<Integer> frameDurations = new ArrayList<>();
+            if (animation.has("frames") && animation.get("frames").isJsonArray()) {
+                for (JsonElement el : animation.getAsJsonArray("frames")) {
+                    if (el.isJsonPrimitive()) {
+                        // Out-of-range indices are clamped into the grid instead of being rejected, so
+                        // frame -3 becomes 0.
+                        frameIndices.add(clamp(el.getAsInt(), maxFrameIndex));
+                        frameDurations.add(defaultFrameTime);
+                    } else if (el.isJsonObject()) {
+                        JsonObject fo = el.getAsJsonObject();
+                        // An object entry must have "index"; if it is missing, the parse fails.
+                        frameIndices.add(clamp(fo.get("index").getAsInt(), maxFrameIndex));
+                        frameDurations.add(fo.has("time") ? Math.max(1, fo.get("time").getAsInt()) : defaultFrameTime);
+                    }
                 }
             }
-        }
-        // With no usable "frames" list, every grid cell is played once in order, using the default
-        // frame time.
-        if (frameIndices.isEmpty()) {
-            for (int i = 0; i <= maxFrameIndex; i++) {
-                frameIndices.add(i);
-                frameDurations.add(defaultFrameTime);
+            // With no usable "frames" list, every grid cell is played once in order, using the default
+            // frame time.
+            if (frameIndices.isEmpty()) {
+                for (int i = 0; i <= maxFrameIndex; i++) {
+                    frameIndices.add(i);
+                    frameDurations.add(defaultFrameTime);
+                }
             }
+            NativeImage currentFrame = new NativeImage(frameWidth, frameHeight, true);
+            // The first listed frame is copied in before registration so the texture never shows blank
+            // pixels.
+            copyFrame(source, currentFrame, frameWidth, frameHeight, columns, frameIndices.get(0));
+            return new AnimatedTexture(new DynamicTexture(currentFrame), source, currentFrame, frameWidth, frameHeight, columns, frameIndices, frameDurations);
+        } catch (RuntimeException e) {
+            // A malformed entry (an object without "index", a value that is not a number) fails the
+            // parse; the source image is released before the error goes on.
+            source.close();
+            throw e;
         }
-        NativeImage currentFrame = new NativeImage(frameWidth, frameHeight, true);
-        // The first listed frame is copied in before registration so the texture never shows blank
-        // pixels.
-        copyFrame(source, currentFrame, frameWidth, frameHeight, columns, frameIndices.get(0));
-        return new AnimatedTexture(new DynamicTexture(currentFrame), source, currentFrame, frameWidth, frameHeight, columns, frameIndices, frameDurations);
     }
 
     private static int clamp(int v, int max) { return Math.max(0, Math.min(v, max)); }
