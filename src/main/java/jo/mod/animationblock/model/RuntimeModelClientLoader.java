@@ -282,7 +282,6 @@ public final class RuntimeModelClientLoader {
             // default.
             int frameHeight = animation.has("height") ? Math.max(1, animation.get("height").getAsInt()) : frameWidth;
             if (source.getWidth() < frameWidth || source.getHeight() < frameHeight) {
-                source.close();
                 throw new JsonParseException("Invalid animation frame size in texture.png.mcmeta");
             }
             // Frames are read from a grid, left to right and then top to bottom. For example, a 32x64
@@ -291,7 +290,6 @@ public final class RuntimeModelClientLoader {
             int rows = Math.max(1, source.getHeight() / frameHeight);
             int maxFrameIndex = (columns * rows) - 1;
             if (maxFrameIndex < 0) {
-                source.close();
                 throw new JsonParseException("No animation frames");
             }
             // Every duration is at least 1 tick, so tick() always moves forward.
@@ -327,8 +325,8 @@ public final class RuntimeModelClientLoader {
             copyFrame(source, currentFrame, frameWidth, frameHeight, columns, frameIndices.get(0));
             return new AnimatedTexture(new DynamicTexture(currentFrame), source, currentFrame, frameWidth, frameHeight, columns, frameIndices, frameDurations);
         } catch (RuntimeException e) {
-            // A malformed entry (an object without "index", a value that is not a number) fails the
-            // parse; the source image is released before the error goes on.
+            // A bad frame size or a malformed entry (an object without "index", a value that is not
+            // a number) fails the parse; the source image is released here before the error goes on.
             source.close();
             throw e;
         }
