@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Job 21: body turning, knockback without harm, and the pushable, collision and gravity flags. */
+/** Body turning, knockback without harm, and the pushable, collision and gravity flags. */
 class BodyPhysicsTest {
 
     @BeforeAll

@@ -28,7 +28,7 @@ import software.bernie.geckolib.cache.object.GeoBone;
 
 import standin.Host;
 
-/** Job 3: the client bakes a model's files when its edit screen opens or an entity with it is drawn. */
+/** The client bakes a model's files when its edit screen opens or an entity with it is drawn. */
 class ClientModelLoadingTest {
 
     @BeforeAll

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Jobs 14 and 15: the clip chosen every frame and the ambient sound (helpers from InteractTest). */
+/** The clip chosen every frame and the ambient sound (helpers from InteractTest). */
 class ClipSoundTest {
 
     @BeforeAll
@@ -33,7 +33,7 @@ class ClipSoundTest {
         new InteractTest().clear();
     }
 
-    @Test // job 14: a model first seen in a frame is loaded there and plays its base clip, hidden until the countdown ends
+    @Test // a model first seen in a frame is loaded there and plays its base clip, hidden until the countdown ends
     void framesLoadTheModelAndPlayTheBaseClipOnceTheCountdownEnds() {
         ModelEntity e = placeModel();
         completeModel("late");
@@ -85,7 +85,7 @@ class ClipSoundTest {
         assertEquals("walk", clip(e));
     }
 
-    @Test // job 15: a looping sound fades in at the entity and, once the player leaves, fades out and stops
+    @Test // a looping sound fades in at the entity and, once the player leaves, fades out and stops
     void aLoopingSoundFadesInNearTheEntityAndOutWhenLeaving() {
         ModelEntity e = robot();
         press("Next");

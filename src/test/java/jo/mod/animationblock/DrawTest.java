@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.VertexRecorder;
 
-/** Jobs 19 and 20: the model entity's renderer and the wand overlay. */
+/** The model entity's renderer and the wand overlay. */
 class DrawTest {
 
     @BeforeAll

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import software.bernie.geckolib.animation.RawAnimation;
 import standin.Host;
 
-/** Jobs 13 and 16: use without the wand on a model; the pause rules of interaction and proximity. */
+/** Use without the wand on a model; the pause rules of interaction and proximity. */
 class InteractTest {
 
     @BeforeAll
@@ -57,7 +57,7 @@ class InteractTest {
         return Minecraft.getInstance().getSoundManager().getPlayingSounds();
     }
 
-    @Test // job 13: the clip plays for its length, movement waits for the move-trigger ticks
+    @Test // the clip plays for its length, movement waits for the move-trigger ticks
     void useWithoutTheWandPlaysTheClipForItsLengthAndPausesTheWalk() {
         ModelEntity e = robot();
         pick("Animation", "idle");
@@ -80,7 +80,7 @@ class InteractTest {
         assertTrue(e.getZ() > 3, "walks after the pause: " + e.getZ());
     }
 
-    @Test // job 16: the chosen variant plays once, at the entity, not looping, at full volume
+    @Test // the chosen variant plays once, at the entity, not looping, at full volume
     void theInteractionPayloadPlaysTheChosenVariantOnceAtTheEntity() {
         ModelEntity e = robot();
         pick("Interaction anim", "wave");

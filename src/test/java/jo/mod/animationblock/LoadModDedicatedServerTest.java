@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.Network;
 
-/** Job 1 on a dedicated server: every payload registered without the client's handlers; models scanned at common setup. */
+/** On a dedicated server: every payload registered without the client's handlers; models scanned at common setup. */
 class LoadModDedicatedServerTest {
 
     @BeforeAll

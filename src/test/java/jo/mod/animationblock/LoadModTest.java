@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.Network;
 
-/** Job 1: the host loads the mod on the client. */
+/** The host loads the mod on the client. */
 class LoadModTest {
     static final List<CustomPacketPayload.Type<?>> TO_SERVER = List.of(UpdateModelEntityPayload.TYPE,
             DeleteModelEntityPayload.TYPE, TransformModelEntityPayload.TYPE, ResetModelEntityPayload.TYPE,

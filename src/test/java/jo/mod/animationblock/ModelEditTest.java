@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Jobs 5-7: the model edit screen, its actions and the model defaults, as the player uses them. */
+/** The model edit screen, its actions and the model defaults, as the player uses them. */
 class ModelEditTest {
 
     @BeforeAll
@@ -40,7 +40,7 @@ class ModelEditTest {
         clearWorld();
     }
 
-    @Test // job 5: Done applies every value, kept by the copy a transition change leaves; use reopens it filled
+    @Test // Done applies every value, kept by the copy a transition change leaves; use reopens it filled
     void editsAModel() {
         ModelEntity placed = placeModel();
         choose("Model: ", "robot");
@@ -85,7 +85,7 @@ class ModelEditTest {
         assertEquals(expected, settings(entity));
     }
 
-    @Test // job 6: reset scale, rotation, hitbox and position (first waypoint, else block centre), clear, delete
+    @Test // reset scale, rotation, hitbox and position (first waypoint, else block centre), clear, delete
     void screenActionsResetClearAndDelete() {
         ModelEntity e = placeModel();
         e.setModelScale(2);
@@ -113,7 +113,7 @@ class ModelEditTest {
         assertNull(screen());
     }
 
-    @Test // job 7: Save defaults writes the screen's values, a first assignment applies them, Delete defaults removes them
+    @Test // Save defaults writes the screen's values, a first assignment applies them, Delete defaults removes them
     void savesAppliesAndDeletesModelDefaults() throws Exception {
         Path file = modelDir("dino").resolve("standard.json");
         placeModel();

@@ -17,7 +17,7 @@ import net.minecraft.resources.ResourceLocation;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 2: model folders under the models directory become definitions at each rescan. */
+/** Model folders under the models directory become definitions at each rescan. */
 class ModelFoldersTest {
 
     @BeforeAll

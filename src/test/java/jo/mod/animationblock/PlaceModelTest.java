@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Job 4: use with the wand at a block or into the air places a model entity and opens its edit screen. */
+/** Use with the wand at a block or into the air places a model entity and opens its edit screen. */
 class PlaceModelTest {
 
     @BeforeAll

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Jobs 17 and 18: a world reload keeps every setting, waypoints, interaction state and markers; tracking syncs. */
+/** A world reload keeps every setting, waypoints, interaction state and markers; tracking syncs. */
 class ReloadSyncTest {
 
     @BeforeAll

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Job 8: the wand settings screen opened by attacking with the wand. */
+/** The wand settings screen opened by attacking with the wand. */
 class WandSettingsTest {
 
     @BeforeAll
@@ -38,7 +38,7 @@ class WandSettingsTest {
         clearWorld();
     }
 
-    @Test // job 8: attack at a model in Edit mode or at nothing opens it; modes, presets, toggles; Done keeps the steps
+    @Test // attack at a model in Edit mode or at nothing opens it; modes, presets, toggles; Done keeps the steps
     void attackOpensTheSettingsAndDoneKeepsTheSteps() {
         placeModel();
         Host.attack();

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Jobs 9 and 10: the wand's Move, Rotate, Scale and Hitbox modes on a model. */
+/** The wand's Move, Rotate, Scale and Hitbox modes on a model. */
 class WandTransformTest {
 
     @BeforeAll

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Jobs 11 and 12: laying waypoints with the wand and walking them. */
+/** Laying waypoints with the wand and walking them. */
 class WaypointTest {
 
     @BeforeAll
