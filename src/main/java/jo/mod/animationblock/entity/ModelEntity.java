@@ -6,20 +6,44 @@ import java.util.List;
 
 import javax.annotation.Nullable;
 
+import jo.mod.animationblock.animationblock;
 import jo.mod.animationblock.item.ModelWand;
+import jo.mod.animationblock.model.RuntimeModelDefinition;
+import jo.mod.animationblock.model.RuntimeModelRegistry;
+import jo.mod.animationblock.network.InteractModelEntityPayload;
 import jo.mod.animationblock.network.SyncWaypointsPayload;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.util.Mth;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.Pose;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.control.BodyRotationControl;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.pathfinder.Node;
 import net.minecraft.world.level.pathfinder.Path;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 import software.bernie.geckolib.animatable.GeoEntity;
 import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
@@ -170,7 +194,7 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
     private final List<Vec3> waypoints = new ArrayList<>();
 
     /**
-     * Runtime-only entity IDs of the {@link jo.mod.animationblock.entity.WaypointMarkerEntity}
+     * Runtime-only entity IDs of the {@link WaypointMarkerEntity}
      * spawned for each waypoint. Index maps 1-to-1 with {@link #waypoints}.
      * Server-side only; markers are re-spawned when the entity is loaded.
      */
@@ -243,19 +267,19 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
      * {@link #ROTATION_SPEED} degrees/tick, easing in near the target.
      */
     @Override
-    protected net.minecraft.world.entity.ai.control.BodyRotationControl createBodyControl() {
-        return new net.minecraft.world.entity.ai.control.BodyRotationControl(this) {
+    protected BodyRotationControl createBodyControl() {
+        return new BodyRotationControl(this) {
             @Override
             public void clientTick() {
                 // Angular gap wrapped to 0..180 degrees so the shorter direction is measured.
-                float diff = Math.abs(net.minecraft.util.Mth.wrapDegrees(getYRot() - yBodyRot));
+                float diff = Math.abs(Mth.wrapDegrees(getYRot() - yBodyRot));
                 if (diff > 0.1f) {
                     float base = getRotationSpeed();
                     // Scale down as we approach target so rotation eases into the
                     // facing instead of stopping abruptly.
                     float speed = base * Math.max(diff / 180f, 0.1f);
                     // At least 1°/tick so very low speeds still reach the target.
-                    yBodyRot = net.minecraft.util.Mth.approachDegrees(yBodyRot, getYRot(), Math.max(1.0f, speed));
+                    yBodyRot = Mth.approachDegrees(yBodyRot, getYRot(), Math.max(1.0f, speed));
                 }
             }
         };
@@ -265,7 +289,7 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
     // Snap the body rotation to the spawn yaw when the spawn packet arrives.
 
     @Override
-    public void recreateFromPacket(net.minecraft.network.protocol.game.ClientboundAddEntityPacket packet) {
+    public void recreateFromPacket(ClientboundAddEntityPacket packet) {
         super.recreateFromPacket(packet);
         // Body yaw takes the packet's yaw and the previous-frame value is matched, so the model
         // does not swing from 180° on its first frame.
@@ -276,7 +300,7 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
     // ── Marker lifecycle ───────────────────────────────────────────────────────
 
     @Override
-    public void remove(net.minecraft.world.entity.Entity.RemovalReason reason) {
+    public void remove(Entity.RemovalReason reason) {
         // Markers exist only on the server, so they are removed there before the entity leaves the
         // world.
         if (!level().isClientSide()) removeAllMarkers();
@@ -285,7 +309,7 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
 
     // ── Attributes ────────────────────────────────────────────────────────────
 
-    public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder createAttributes() {
+    public static AttributeSupplier.Builder createAttributes() {
         return PathfinderMob.createMobAttributes()
                 .add(Attributes.MAX_HEALTH, 1024.0)
                 .add(Attributes.MOVEMENT_SPEED, 0.25)
@@ -300,7 +324,7 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
     }
 
     @Override
-    protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) {
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
         super.defineSynchedData(builder);
         builder.define(MODEL_ID,              "");
         builder.define(ANIMATION_ID,          "");
@@ -346,13 +370,13 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
     }
 
     @Override
-    protected net.minecraft.sounds.SoundEvent getAmbientSound() { return null; }
+    protected SoundEvent getAmbientSound() { return null; }
 
     @Override
-    protected net.minecraft.sounds.SoundEvent getHurtSound(net.minecraft.world.damagesource.DamageSource src) { return null; }
+    protected SoundEvent getHurtSound(DamageSource src) { return null; }
 
     @Override
-    protected net.minecraft.sounds.SoundEvent getDeathSound() { return null; }
+    protected SoundEvent getDeathSound() { return null; }
 
     /** Never despawn by distance. */
     @Override
@@ -389,11 +413,11 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
     }
 
     @Override
-    public boolean hurt(net.minecraft.world.damagesource.DamageSource src, float amount) {
+    public boolean hurt(DamageSource src, float amount) {
         // Returns true (hit accepted) without calling super, so health never changes; without
         // knockback the hit is rejected.
         if (this.entityData != null && this.entityData.get(KNOCKBACK_ENABLED)) {
-            if (src.getEntity() instanceof net.minecraft.world.entity.LivingEntity attacker) {
+            if (src.getEntity() instanceof LivingEntity attacker) {
                 // Move the model away from the attacker; no health is deducted.
                 double dx = attacker.getX() - this.getX();
                 double dz = attacker.getZ() - this.getZ();
@@ -435,13 +459,13 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
             // Defer animation until the model is loaded on the client.
             String modelId = getModelId();
             if (modelId.isEmpty()) return PlayState.STOP;
-            jo.mod.animationblock.model.RuntimeModelRegistry.ensureScanned();
-            String resolvedModelId = jo.mod.animationblock.model.RuntimeModelRegistry.resolveModelId(modelId);
+            RuntimeModelRegistry.ensureScanned();
+            String resolvedModelId = RuntimeModelRegistry.resolveModelId(modelId);
             if (resolvedModelId == null) return PlayState.STOP;
-            jo.mod.animationblock.model.RuntimeModelRegistry.ensureClientLoaded(resolvedModelId);
+            RuntimeModelRegistry.ensureClientLoaded(resolvedModelId);
             // While the client model is still loading, the cached clip is dropped so the first
             // evaluation after loading builds a fresh animation.
-            if (!jo.mod.animationblock.model.RuntimeModelRegistry.isClientModelLoaded(resolvedModelId)) {
+            if (!RuntimeModelRegistry.isClientModelLoaded(resolvedModelId)) {
                 currentAnimation = null;
                 currentClipName = null;
                 return PlayState.STOP;
@@ -502,7 +526,7 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
             // Not synced directly; INTERACTION_ACTIVE below mirrors whether it is still above 0.
             if (interactionStopCountdown > 0) interactionStopCountdown--;
             // Sync the remaining path nodes to clients; only written when changed.
-            net.minecraft.world.level.pathfinder.Path currentPath = getNavigation().getPath();
+            Path currentPath = getNavigation().getPath();
             String encoded = encodePathNodes(currentPath);
             // Writes only on change, because every set of synced data sends an update to tracking
             // clients.
@@ -527,13 +551,13 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
      * Format: "x,y,z;x,y,z;…" starting from {@link Path#getNextNodeIndex()}
      * so already-traversed nodes are excluded.
      */
-    private static String encodePathNodes(net.minecraft.world.level.pathfinder.Path path) {
+    private static String encodePathNodes(Path path) {
         // A missing or finished path encodes as "", which getPathNodes turns into an empty list.
         if (path == null || path.isDone()) return "";
         StringBuilder sb = new StringBuilder();
         // Starts at the next node, so nodes already passed are never sent.
         for (int i = path.getNextNodeIndex(); i < path.getNodeCount(); i++) {
-            net.minecraft.world.level.pathfinder.Node n = path.getNode(i);
+            Node n = path.getNode(i);
             if (!sb.isEmpty()) sb.append(';');
             sb.append(n.x).append(',').append(n.y).append(',').append(n.z);
         }
@@ -541,10 +565,10 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
     }
 
     /** Returns the server path nodes as world-space {@link Vec3}s for debug rendering. */
-    public java.util.List<Vec3> getPathNodes() {
+    public List<Vec3> getPathNodes() {
         String raw = entityData.get(PATH_NODES);
-        if (raw.isEmpty()) return java.util.Collections.emptyList();
-        java.util.List<Vec3> nodes = new java.util.ArrayList<>();
+        if (raw.isEmpty()) return Collections.emptyList();
+        List<Vec3> nodes = new ArrayList<>();
         for (String part : raw.split(";")) {
             String[] c = part.split(",");
             // Malformed entries are skipped rather than aborting the whole list.
@@ -567,24 +591,24 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
      * Client-side: returns SUCCESS immediately.
      */
     @Override
-    protected net.minecraft.world.InteractionResult mobInteract(net.minecraft.world.entity.player.Player player,
-                                                                 net.minecraft.world.InteractionHand hand) {
-        if (level().isClientSide()) return net.minecraft.world.InteractionResult.SUCCESS;
-        net.minecraft.world.item.ItemStack held = player.getItemInHand(hand);
+    protected InteractionResult mobInteract(Player player,
+                                                                 InteractionHand hand) {
+        if (level().isClientSide()) return InteractionResult.SUCCESS;
+        ItemStack held = player.getItemInHand(hand);
         // Wand check comes before the cooldown check so editing works even while an interaction is
         // running.
-        if (held.getItem() == jo.mod.animationblock.animationblock.MODEL_WAND.get()) {
-            ModelWand.openEditScreenStatic((net.minecraft.server.level.ServerPlayer) player, this);
-            return net.minecraft.world.InteractionResult.SUCCESS;
+        if (held.getItem() == animationblock.MODEL_WAND.get()) {
+            ModelWand.openEditScreenStatic((ServerPlayer) player, this);
+            return InteractionResult.SUCCESS;
         }
         // Clicks during a running interaction clip or stop countdown are ignored, so a running
         // countdown is never restarted.
-        if (getInteractionCooldown() > 0 || interactionStopCountdown > 0) return net.minecraft.world.InteractionResult.PASS;
+        if (getInteractionCooldown() > 0 || interactionStopCountdown > 0) return InteractionResult.PASS;
         String interactAnim = getInteractionAnimId();
         if (!interactAnim.isEmpty()) {
             int durationTicks = getInteractionTimedMode()
                     ? getInteractionStopTicks() // timed mode: override cooldown to stopTicks
-                    : jo.mod.animationblock.model.RuntimeModelRegistry.getAnimationDurationTicks(getModelId(), interactAnim);
+                    : RuntimeModelRegistry.getAnimationDurationTicks(getModelId(), interactAnim);
             // A duration of 0 or less (for example an unknown clip) leaves the cooldown at 0, so
             // the clip does not play.
             if (durationTicks > 0) setInteractionCooldown(durationTicks);
@@ -601,10 +625,10 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
             // Returns PASS only when no cooldown was started, INTERACTION_STOP and INTERACTION_REVERSE
             // are off and no interaction clip is set; with only INTERACTION_REVERSE on, the click
             // still succeeds and plays the sound.
-            return net.minecraft.world.InteractionResult.PASS;
+            return InteractionResult.PASS;
         }
-        jo.mod.animationblock.network.InteractModelEntityPayload.triggerSound(this);
-        return net.minecraft.world.InteractionResult.SUCCESS;
+        InteractModelEntityPayload.triggerSound(this);
+        return InteractionResult.SUCCESS;
     }
 
     // ── Active-clip resolver ──────────────────────────────────────────────────
@@ -697,13 +721,13 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
      * this entity's bounding box (squared distance ≤ distance²).
      */
     private boolean isPlayerNearServer() {
-        net.minecraft.world.entity.player.Player nearest =
+        Player nearest =
                 level().getNearestPlayer(this, -1.0);
         if (nearest == null) return false;
         float dist = getProximityDistance();
         // Distance is measured to the nearest point of the bounding box, not its centre. Example:
         // the default 4.0 radius compares against 16.0.
-        return getBoundingBox().distanceToSqr(nearest.position()) <= (double) dist * (double) dist;
+        return getBoundingBox().distanceToSqr(nearest.position()) <= (double) dist * dist;
     }
 
     // ── Cache ─────────────────────────────────────────────────────────────────
@@ -773,9 +797,9 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
         waypoints.set(index, pos);
         // Move existing marker in-place if server side
         if (!level().isClientSide() && index < markerIds.size()) {
-            net.minecraft.world.entity.Entity e =
-                    ((net.minecraft.server.level.ServerLevel) level()).getEntity(markerIds.get(index));
-            if (e instanceof jo.mod.animationblock.entity.WaypointMarkerEntity wm) wm.moveTo(pos.x, pos.y, pos.z);
+            Entity e =
+                    ((ServerLevel) level()).getEntity(markerIds.get(index));
+            if (e instanceof WaypointMarkerEntity wm) wm.moveTo(pos.x, pos.y, pos.z);
         }
         broadcastWaypoints();
     }
@@ -805,12 +829,11 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
     // ── Marker helpers ────────────────────────────────────────────────────────
 
     /**
-     * Spawns a {@link jo.mod.animationblock.entity.WaypointMarkerEntity} at {@code pos}
+     * Spawns a {@link WaypointMarkerEntity} at {@code pos}
      * and inserts its ID at {@code insertOrdinal} in {@link #markerIds}.
      */
     private void spawnMarker(int insertOrdinal, Vec3 pos) {
-        jo.mod.animationblock.entity.WaypointMarkerEntity marker =
-                (jo.mod.animationblock.entity.WaypointMarkerEntity) jo.mod.animationblock.animationblock.WAYPOINT_MARKER_TYPE.get().create(level());
+        WaypointMarkerEntity marker = animationblock.WAYPOINT_MARKER_TYPE.get().create(level());
         // If creation fails no id is inserted, and markerIds becomes shorter than waypoints.
         if (marker == null) return;
         marker.moveTo(pos.x, pos.y, pos.z);
@@ -825,14 +848,14 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
     private void removeMarker(int ordinal) {
         if (ordinal < 0 || ordinal >= markerIds.size()) return;
         int id = markerIds.remove(ordinal);
-        net.minecraft.world.entity.Entity e = ((net.minecraft.server.level.ServerLevel) level()).getEntity(id);
+        Entity e = ((ServerLevel) level()).getEntity(id);
         // A marker that is already gone (null from getEntity) is skipped; its id is still dropped.
         if (e != null) e.discard();
     }
 
     private void removeAllMarkers() {
         for (int id : markerIds) {
-            net.minecraft.world.entity.Entity e = ((net.minecraft.server.level.ServerLevel) level()).getEntity(id);
+            Entity e = ((ServerLevel) level()).getEntity(id);
             if (e != null) e.discard();
         }
         // Cleared even when some markers could not be found, so stale ids never linger.
@@ -847,8 +870,8 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
      */
     private void rebuildMarkerIndices() {
         for (int i = 0; i < markerIds.size(); i++) {
-            net.minecraft.world.entity.Entity e = ((net.minecraft.server.level.ServerLevel) level()).getEntity(markerIds.get(i));
-            if (e instanceof jo.mod.animationblock.entity.WaypointMarkerEntity wm) {
+            Entity e = ((ServerLevel) level()).getEntity(markerIds.get(i));
+            if (e instanceof WaypointMarkerEntity wm) {
                 wm.setWpIndex(i);
             }
         }
@@ -883,8 +906,8 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
         if (level().isClientSide()) return;
         SyncWaypointsPayload payload = new SyncWaypointsPayload(
                 getId(), Collections.unmodifiableList(waypoints), getModelId());
-        net.neoforged.neoforge.network.PacketDistributor.sendToPlayersNear(
-                (net.minecraft.server.level.ServerLevel) level(),
+        PacketDistributor.sendToPlayersNear(
+                (ServerLevel) level(),
                 null, // exclude no one
                 getX(), getY(), getZ(), 128.0,
                 payload);
@@ -950,7 +973,7 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
         float clamped = Math.max(0.01f, speed);
         entityData.set(WALK_SPEED, clamped);
         // Keep the MOVEMENT_SPEED attribute in step with the walk speed.
-        net.minecraft.world.entity.ai.attributes.AttributeInstance attr = getAttribute(Attributes.MOVEMENT_SPEED);
+        AttributeInstance attr = getAttribute(Attributes.MOVEMENT_SPEED);
         // The attribute is missing (null) if createAttributes was not used for this type.
         if (attr != null) attr.setBaseValue(clamped);
     }
@@ -961,7 +984,7 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
      * Use the synced hitbox dimensions as the entity's bounding size.
      */
     @Override
-    protected net.minecraft.world.entity.EntityDimensions getDefaultDimensions(net.minecraft.world.entity.Pose pose) {
+    protected EntityDimensions getDefaultDimensions(Pose pose) {
         if (this.entityData == null) return super.getDefaultDimensions(pose);
         // Width is the larger of the X and Z extents. Example: X -0.5..0.5 and Z -1..1 give width
         // 2.0.
@@ -969,7 +992,7 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
                 getHitboxMaxX() - getHitboxMinX(),
                 getHitboxMaxZ() - getHitboxMinZ());
         float h = getHitboxMaxY() - getHitboxMinY();
-        return net.minecraft.world.entity.EntityDimensions.scalable(w, h);
+        return EntityDimensions.scalable(w, h);
     }
 
     /**
@@ -977,17 +1000,17 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
      * hitbox offsets rather than from the entity dimensions.
      */
     @Override
-    protected net.minecraft.world.phys.AABB makeBoundingBox() {
+    protected AABB makeBoundingBox() {
         // Before entityData exists (early in construction) the vanilla box is used, because the
         // hitbox getters would fail.
         if (this.entityData == null) return super.makeBoundingBox();
         return getCustomHitbox();
     }
 
-    public net.minecraft.world.phys.AABB getCustomHitbox() {
+    public AABB getCustomHitbox() {
         double cx = getX(), cy = getY(), cz = getZ();
         // The box is offset from the entity position and does not follow yaw.
-        return new net.minecraft.world.phys.AABB(
+        return new AABB(
                 cx + getHitboxMinX(), cy + getHitboxMinY(), cz + getHitboxMinZ(),
                 cx + getHitboxMaxX(), cy + getHitboxMaxY(), cz + getHitboxMaxZ());
     }
@@ -1021,7 +1044,7 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
     public void setModelId(String id) {
         // An id that does not resolve is stored as "", which the controller and isReadyToRender
         // treat as no model.
-        String resolved = jo.mod.animationblock.model.RuntimeModelRegistry.resolveModelId(id);
+        String resolved = RuntimeModelRegistry.resolveModelId(id);
         entityData.set(MODEL_ID, resolved != null ? resolved : "");
         // Switching model invalidates any previous animation cycle / random texture choice.
         entityData.set(ANIMATION_ID, "");
@@ -1134,8 +1157,8 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
         if (stored >= 0) return stored;
 
         if (resolvedTextureIndex < 0) {
-            jo.mod.animationblock.model.RuntimeModelDefinition def =
-                    jo.mod.animationblock.model.RuntimeModelRegistry.getModel(getModelId());
+            RuntimeModelDefinition def =
+                    RuntimeModelRegistry.getModel(getModelId());
             int count = def != null ? def.textureCount() : 1;
             // Uniform pick in 0..count-1; an unknown model counts as one texture and gives 0.
             resolvedTextureIndex = count > 1 ? (int)(Math.random() * count) : 0;
@@ -1157,8 +1180,8 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
 
         // -1 = random across model's available sounds
         if (resolvedSoundIndex == -2) {
-            jo.mod.animationblock.model.RuntimeModelDefinition def =
-                    jo.mod.animationblock.model.RuntimeModelRegistry.getModel(getModelId());
+            RuntimeModelDefinition def =
+                    RuntimeModelRegistry.getModel(getModelId());
             int count = def != null ? def.soundCount() : 0;
             // Example: 3 sounds give 0, 1 or 2; 0 sounds cache -1, so the model is not looked up
             // again.
@@ -1294,7 +1317,7 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
      * reads only once when it is constructed in {@link #registerControllers}.
      */
     private void respawn() {
-        ModelEntity fresh = (ModelEntity) jo.mod.animationblock.animationblock.MODEL_ENTITY_TYPE.get().create(level());
+        ModelEntity fresh = animationblock.MODEL_ENTITY_TYPE.get().create(level());
         if (fresh == null) return;
 
         // Copy position
@@ -1374,12 +1397,12 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
     public boolean isReadyToRender() {
         String modelId = getModelId();
         if (modelId.isEmpty()) return false;
-        jo.mod.animationblock.model.RuntimeModelDefinition def = jo.mod.animationblock.model.RuntimeModelRegistry.getModel(modelId);
+        RuntimeModelDefinition def = RuntimeModelRegistry.getModel(modelId);
         if (def == null) return false;
 
         // A definition without a model file cannot be drawn.
         if (def.modelFile() == null) return false;
-        if (!jo.mod.animationblock.model.RuntimeModelRegistry.isClientModelLoaded(modelId)) return false;
+        if (!RuntimeModelRegistry.isClientModelLoaded(modelId)) return false;
 
         String animId = getAnimationId();
         // Without an animation there is no clip change to wait for.
