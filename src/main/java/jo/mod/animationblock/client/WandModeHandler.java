@@ -88,7 +88,7 @@ public final class WandModeHandler {
         }
 
         // Check if looking at a waypoint marker
-        if ((WandSettings.mode == Mode.MOVE || WandSettings.mode == Mode.WAYPOINT) && (isAttack || isUse)) {
+        if (WandSettings.mode == Mode.MOVE || WandSettings.mode == Mode.WAYPOINT) {
             // Markers are tested before model entities, so a marker in front of a model takes the
             // click.
             Optional<WaypointMarkerEntity> wpTarget = findWaypointMarkerTarget(player);

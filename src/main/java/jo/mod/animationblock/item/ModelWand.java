@@ -109,7 +109,7 @@ public class ModelWand extends Item {
         level.addFreshEntity(entity);
 
         // Reached only on the server branch of use, so the player is a ServerPlayer here.
-        openEditScreen((ServerPlayer) (Object) player, entity);
+        openEditScreen((ServerPlayer) player, entity);
     }
 
     public static void openEditScreenStatic(ServerPlayer player, ModelEntity entity) {

@@ -115,7 +115,7 @@ public final class RuntimeModelClientLoader {
         
         RuntimeModelDefinition def = RuntimeModelRegistry.getModel(modelId);
         if (def != null) {
-            software.bernie.geckolib.loading.object.BakedAnimations bakedAnimations = 
+            BakedAnimations bakedAnimations = 
                 GeckoLibCache.getBakedAnimations().get(def.animationResource());
             if (bakedAnimations != null) {
                 Map<String, ?> animMap = bakedAnimations.animations();

@@ -50,7 +50,7 @@ public record SetWaypointPayload(
     // -----------------------------------------------------------------------
 
     /** Add a new waypoint at the given world-space position. */
-    public static SetWaypointPayload addWaypoint(int entityId, net.minecraft.world.phys.Vec3 pos) {
+    public static SetWaypointPayload addWaypoint(int entityId, Vec3 pos) {
         return new SetWaypointPayload(entityId, (byte) 0, pos.x, pos.y, pos.z, 0);
     }
 

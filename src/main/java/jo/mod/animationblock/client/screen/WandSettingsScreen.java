@@ -63,7 +63,7 @@ public class WandSettingsScreen extends Screen {
         moveBox.setFilter(s -> s.matches("[0-9]*\\.?[0-9]*"));
         addPreset(p1X, y, "1", moveBox, 1.0f);
         addPreset(p2X, y, "0.1", moveBox, 0.1f);
-        y += 24;
+        y += ROW;
 
         // Rotate step
         rotateBox = addRenderableWidget(new EditBox(font, fieldX, y, fieldW, 18, Component.literal("Rotate step")));
@@ -71,7 +71,7 @@ public class WandSettingsScreen extends Screen {
         rotateBox.setFilter(s -> s.matches("[0-9]*\\.?[0-9]*"));
         addPreset(p1X, y, "45", rotateBox, 45.0f);
         addPreset(p2X, y, "5", rotateBox, 5.0f);
-        y += 24;
+        y += ROW;
 
         // Scale step
         scaleBox = addRenderableWidget(new EditBox(font, fieldX, y, fieldW, 18, Component.literal("Scale step")));
@@ -79,7 +79,7 @@ public class WandSettingsScreen extends Screen {
         scaleBox.setFilter(s -> s.matches("[0-9]*\\.?[0-9]*"));
         addPreset(p1X, y, "1", scaleBox, 1.0f);
         addPreset(p2X, y, "0.1", scaleBox, 0.1f);
-        y += 24;
+        y += ROW;
 
         // Hitbox step
         hitboxBox = addRenderableWidget(new EditBox(font, fieldX, y, fieldW, 18, Component.literal("Hitbox step")));
@@ -150,9 +150,9 @@ public class WandSettingsScreen extends Screen {
         // more lines the text up with the 18px field plus its own 4px offset. Changing ROW spacing
         // in init needs the same change here.
         int labelY = py + 24 + 24 + 4;
-        g.drawString(font, "Move step:",   x, labelY + 4, 0xCCCCCC); labelY += 24;
-        g.drawString(font, "Rotate step:", x, labelY + 4, 0xCCCCCC); labelY += 24;
-        g.drawString(font, "Scale step:",  x, labelY + 4, 0xCCCCCC); labelY += 24;
+        g.drawString(font, "Move step:",   x, labelY + 4, 0xCCCCCC); labelY += ROW;
+        g.drawString(font, "Rotate step:", x, labelY + 4, 0xCCCCCC); labelY += ROW;
+        g.drawString(font, "Scale step:",  x, labelY + 4, 0xCCCCCC); labelY += ROW;
         g.drawString(font, "Hitbox step:", x, labelY + 4, 0xCCCCCC);
     }
 
