@@ -592,7 +592,7 @@ public class ModelEntity extends PathfinderMob implements GeoEntity {
      */
     @Override
     protected InteractionResult mobInteract(Player player,
-                                                                 InteractionHand hand) {
+                                            InteractionHand hand) {
         if (level().isClientSide()) return InteractionResult.SUCCESS;
         ItemStack held = player.getItemInHand(hand);
         // Wand check comes before the cooldown check so editing works even while an interaction is
